@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 import com.lantatia.snapdeal.analytics.TrackerHolder;
 import com.lantatia.snapdeal.fragments.NewArrivalFragment;
 import com.lantatia.snapdeal.fragments.SavedListFragment;

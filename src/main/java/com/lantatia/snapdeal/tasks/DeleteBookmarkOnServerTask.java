@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 
+import java.io.IOException;
+
 /**
  * Takes the bookmark uuid as its first parameter; a missing or null first parameter ends the task
  * at once.
@@ -29,7 +31,11 @@ public class DeleteBookmarkOnServerTask extends AsyncTask <String, Void, Void> {
             return null;
         }
         String uuid = params[0];
-
+        try {
+            client.deleteGetStatus(uuid);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }

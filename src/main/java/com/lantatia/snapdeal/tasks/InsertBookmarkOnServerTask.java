@@ -5,6 +5,11 @@ import android.os.AsyncTask;
 import com.lantatia.snapdeal.api.Bookmark;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Posts a single bookmark and hands the resulting string array to the listener on the UI thread.
  */
@@ -46,7 +51,17 @@ public class InsertBookmarkOnServerTask extends AsyncTask<Bookmark, Void, String
 		}
 
 		Bookmark bookmark = params[0];
-
+		try {
+			// result is {server uuid, deal uuid}, as ProductAdapter's PostBookmarkTask gives
+			String bookmarkUUID = new JSONObject(client.postGetValue(bookmark.toJsonString())).getString("uuid");
+			if (bookmark.getDealUuid() != null) {
+				return new String[]{bookmarkUUID, bookmark.getDealUuid()};
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 

@@ -1,4 +1,4 @@
-package com.pkmmte.circularimageview;
+package com.pkmmte.view;
 
 public final class R {
 	public static final class attr {
