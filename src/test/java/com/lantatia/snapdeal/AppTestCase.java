@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,9 +119,5 @@ public abstract class AppTestCase {
         String json = SimpleHttpClient.newInstance(serverUrl + "bookmarks/")
                 .get("bulk-by-user/?user_uuid=" + user.getUuid() + "&end_date=" + Long.MAX_VALUE + "&limit=200");
         return new JSONObject(json).getJSONArray("bookmarks");
-    }
-
-    public static ViewGroup content(Activity activity) {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
     }
 }

@@ -108,6 +108,8 @@ public class ProductsTest extends AppTestCase {
         server.stop();
         MainActivity main = startApp();
         waitFor("the network toast", () -> NETWORK_TOAST.equals(lastToast()));
+        // the default rates that WelcomeActivity stored stay
+        assertEquals(6.2148f, PreferenceUtil.getCurrency(main, "USD"), 0);
         assertEquals(0, ((ListView) main.findViewById(R.id.lv_fragment_discover)).getAdapter().getCount());
     }
 

@@ -95,9 +95,6 @@ public class SimpleHttpClient implements Client {
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
             }
             return response;
-        } catch (IllegalArgumentException e) {
-            // a malformed URL
-            throw new IOException(e);
         }
     }
 }
