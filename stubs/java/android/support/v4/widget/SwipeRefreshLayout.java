@@ -59,10 +59,6 @@ public class SwipeRefreshLayout extends ViewGroup {
         invalidate();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     private View getChild() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

@@ -52,9 +52,6 @@ public class SwipeListViewTouchListener implements View.OnTouchListener, AbsList
   public boolean onTouch(View v, MotionEvent event) {
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN: {
-        if (swiping) {
-          return true;
-        }
         downX = event.getX();
         downY = event.getY();
         downPosition = swipeListView.pointToPosition((int) downX, (int) downY);
