@@ -152,6 +152,8 @@ public class LoginActivity extends Activity {
 		@Override
 		protected Integer doInBackground(User... params) {
 			User u = null;
+			// A user from an earlier attempt must not count for this one.
+			createdUser = null;
 			// A null first argument counts as an error before any request is made.
 			if (params != null && params.length >= 1){
 				if (params[0] == null){
@@ -163,14 +165,16 @@ public class LoginActivity extends Activity {
 			String path = LoginActivity.this.getString(R.string.server_url) + "users/authenticate";
 			
 			try{
-				// IOException from the request is swallowed, and the result then depends only on
-				// createdUser.
+				// IOException from the request is swallowed, and the result is then OTHER_ERROR.
 				HttpResponse response = SimpleHttpClient.newInstance(path).postGetResponse(u.toJsonString());
 				if (response != null){
 					// fully qualified: plain Status would resolve to AsyncTask.Status here
 					com.lantatia.snapdeal.client.Status s = com.lantatia.snapdeal.client.Status.fromStatusCode(response.getStatusLine().getStatusCode());
-					// Any status except OK leaves createdUser unchanged.
-					if (s.equals(com.lantatia.snapdeal.client.Status.OK)){
+					// Any status except OK leaves createdUser null; UNAUTHORIZED means a wrong password.
+					if (s == com.lantatia.snapdeal.client.Status.UNAUTHORIZED){
+						return LoginStatus.PASSWORD_INCORRECT;
+					}
+					if (com.lantatia.snapdeal.client.Status.OK.equals(s)){
 						HttpEntity entity = response.getEntity();
 	    	            String responseBody = "";
 	    	            try {
@@ -192,8 +196,7 @@ public class LoginActivity extends Activity {
 				
 			}			
 			
-			// Success depends only on whether a user was parsed, so a user left from an earlier
-			// successful attempt also gives SUCCESS.
+			// Success depends only on whether this attempt parsed a user.
 			return createdUser == null ? LoginStatus.OTHER_ERROR : LoginStatus.SUCCESS;	
 		}	
 	}

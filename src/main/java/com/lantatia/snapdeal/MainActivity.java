@@ -71,10 +71,10 @@ public class MainActivity extends Activity {
 				
 				// The tab flip runs as a show/hide on fragments added once in initFragments, so
 				// each tab keeps its view and scroll state instead of being rebuilt.
-				getFragmentManager().beginTransaction().show(naf).hide(slf).
+				getFragmentManager().beginTransaction().
 			    setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out, 
 												R.anim.card_flip_left_in, R.anim.card_flip_left_out).
-			    commit();
+			    show(naf).hide(slf).commit();
 			}
 
 		});
@@ -127,10 +127,10 @@ public class MainActivity extends Activity {
 				
 				// naf and slf are both set in initFragments before any tab listener can fire, so
 				// neither is null here.
-				getFragmentManager().beginTransaction().hide(naf).show(slf).
+				getFragmentManager().beginTransaction().
 				setCustomAnimations(R.anim.card_flip_right_in, R.anim.card_flip_right_out, 
 											R.anim.card_flip_left_in, R.anim.card_flip_left_out).
-				commit();
+				hide(naf).show(slf).commit();
 				
 			}
 		});
@@ -142,6 +142,12 @@ public class MainActivity extends Activity {
 	}
 	
 	public void initFragments(){
+		// After a recreation the system has restored both tabs, and they are reused, not added again.
+		naf = (NewArrivalFragment) getFragmentManager().findFragmentByTag("tab1");
+		slf = (SavedListFragment) getFragmentManager().findFragmentByTag("tab2");
+		if (naf != null && slf != null) {
+			return;
+		}
 		naf = NewArrivalFragment.newInstance();
 		slf = SavedListFragment.newInstance();
 		// Both fragments go into the same container, and slf starts hidden so only the first tab

@@ -126,7 +126,7 @@ public class ProductDetailActivity extends Activity {
         // Set from website
         final TextView fromTV = (TextView)findViewById(R.id.tv_product_from);
         fromTV.setText("\u6765\u81ea:");
-        fromTV.append(product.getSeller());
+        fromTV.append(product.getSeller() == null ? "" : product.getSeller());
 
         // Set final Chinese Yuan Price
         final TextView finalPriceTV = (TextView)findViewById(R.id.tv_final_price);

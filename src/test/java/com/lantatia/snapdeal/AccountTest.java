@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 
 public class AccountTest extends AppTestCase {
 
+    private static final String WRONG_PASSWORD = "\u5bc6\u7801\u4e0d\u6b63\u786e\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165";
+
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -120,7 +122,7 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.et_login_email, "fay@example.com");
         type(login, R.id.et_login_password, "wrong1");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the error toast", () -> "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5".equals(lastToast()));
+        waitFor("the wrong password toast", () -> WRONG_PASSWORD.equals(lastToast()));
         assertNull(PreferenceUtil.getSavedUserUuid(login));
         assertNull(shadowOf(login).getNextStartedActivity());
 
@@ -132,6 +134,16 @@ public class AccountTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(Robolectric.buildActivity(MainActivity.class, next).setup().get().isUserLoggedIn());
+
+        // a later attempt is judged on its own: a wrong password, then the server gone
+        type(login, R.id.et_login_password, "wrong1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the wrong password toast", () -> WRONG_PASSWORD.equals(lastToast()));
+        server.stop();
+        type(login, R.id.et_login_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the busy toast", () -> "\u670d\u52a1\u5668\u5fd9\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5".equals(lastToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lantatia.snapdeal.util.ContentValueUtil;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 import com.lantatia.snapdeal.util.PriceUtil;
 
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,6 +42,14 @@ public class ProductRulesTest extends AppTestCase {
         assertEquals("\u20ac", PriceUtil.getCurrencySymbol("EUR"));
         assertEquals("AU$", PriceUtil.getCurrencySymbol("AUD"));
         assertEquals("US$", PriceUtil.getCurrencySymbol("CAD"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            assertEquals("US$", PriceUtil.getCurrencySymbol("USD"));
+            assertEquals("AU$", PriceUtil.getCurrencySymbol("AUD"));
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("\u52a0\u5143", PriceUtil.getCurrencyCodeChinese("CAD"));
         assertEquals("\u7f8e\u5143", PriceUtil.getCurrencyCodeChinese("XYZ"));
 

@@ -5,22 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantatia.snapdeal.api.Bookmark;
+import com.lantatia.snapdeal.api.Price;
 import com.lantatia.snapdeal.api.Product;
 import com.lantatia.snapdeal.api.User;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ProductsTest extends AppTestCase {
 
@@ -78,13 +89,22 @@ public class ProductsTest extends AppTestCase {
         waitFor("row 1 on top", () -> list.getFirstVisiblePosition() == 0);
 
         // pulling the list down replaces it with the newest page
-        View refresh = main.findViewById(R.id.srl_fragment_discover);
+        pullDown(main.findViewById(R.id.srl_fragment_discover));
+        waitFor("the newest page alone", () -> list.getAdapter().getCount() == 20);
+        assertEquals("Ray Lane", text(row(list, 0), R.id.tv_seller));
+
+        // a pull that fails keeps the rows
+        server.stop();
+        pullDown(main.findViewById(R.id.srl_fragment_discover));
+        waitFor("the network toast", () -> NETWORK_TOAST.equals(lastToast()));
+        assertEquals(20, list.getAdapter().getCount());
+    }
+
+    private static void pullDown(View refresh) {
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 20));
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200));
         refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
-        waitFor("the newest page alone", () -> list.getAdapter().getCount() == 20);
-        assertEquals("Ray Lane", text(row(list, 0), R.id.tv_seller));
     }
 
     @Test
@@ -237,5 +257,36 @@ public class ProductsTest extends AppTestCase {
             incomplete.remove(key);
             assertEquals(key, null, Product.fromJsonObject(incomplete));
         }
+        assertEquals(null, Product.fromJsonObject(new org.json.JSONObject(json).put("uuid", "not-a-uuid")));
+        org.json.JSONObject brand = new org.json.JSONObject("{\"country\":\"US\",\"description\":\"d\",\"key\":\"k\","
+                + "\"image_url\":\"i\",\"name\":\"B\",\"uuid\":\"5eed0000-0000-4000-8000-00000000000a\",\"website_url\":\"w\"}");
+        assertEquals("i", Product.fromJsonObject(new org.json.JSONObject(json).put("brand", brand)).brand.imageUrl);
+    }
+
+    @Test
+    public void productPageOpensForAProductWithNoSeller() throws Exception {
+        Product product = new Product(true, 0, null, "http://shop.example/buy/1", null, "USD", "text", null, "img", true,
+                new Price(120, 180, 89.99), "Sunglasses", 3, null, 1L, null, null, null,
+                UUID.fromString("5eed0000-0000-4000-8000-000000000001"), null, "Ray Lane", "USD", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra(ProductDetailActivity.PRODUCT_KEY, product);
+        ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        assertEquals("\u6765\u81ea:", text(page.getWindow().getDecorView(), R.id.tv_product_from));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneCopyOfEachTabAndLetsLoadsFinish() throws Exception {
+        signIn(createUser("eve@example.com", "secret1"));
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        // the screen turns while the first loads are still waiting to run
+        MainActivity main = controller.recreate().get();
+        held.forEach(Runnable::run);
+        waitForRows(main, R.id.lv_fragment_discover, 20);
+        assertEquals(2, main.getFragmentManager().getFragments().size());
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
     }
 }

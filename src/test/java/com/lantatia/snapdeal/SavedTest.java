@@ -118,6 +118,12 @@ public class SavedTest extends AppTestCase {
         drag(main.findViewById(R.id.csrl_swiperefresh), 100, 20, 100, 250);
         waitForRows(main, R.id.rslv_swipe_list, 4);
         assertEquals("Nordic Knit", text(row(list, 0), R.id.tv_seller));
+
+        // a refresh that fails keeps the rows
+        server.stop();
+        drag(main.findViewById(R.id.csrl_swiperefresh), 100, 20, 100, 250);
+        waitFor("the network toast", () -> "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u7a0d\u540e\u518d\u8bd5\u5427~".equals(lastToast()));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

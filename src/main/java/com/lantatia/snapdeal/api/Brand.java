@@ -66,13 +66,13 @@ public class Brand implements Serializable {
 				jsonObj.getString("country"),
 				jsonObj.getString("description"),
 				jsonObj.getString("key"),
-				jsonObj.getString("imageUrl"),
+				jsonObj.getString("image_url"),
 				jsonObj.getString("name"),
 				jsonObj.optLong("num_of_bookmarks"),
 				(jsonObj.getString("uuid") != null) ? 
 						UUID.fromString(jsonObj.getString("uuid")) : UUID.randomUUID(),
 				jsonObj.getString("website_url"));
-		} catch (JSONException e) {
+		} catch (JSONException | IllegalArgumentException e) {
 			e.printStackTrace();
 			brand = null;
 		}

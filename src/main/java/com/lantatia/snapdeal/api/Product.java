@@ -281,7 +281,7 @@ public class Product implements Serializable {
             // Arguments are positional and must match the constructor order. brandName comes from
             // cj_manufecturer, and currencyCode reuses default_currency. A uuid key that is
             // present but malformed makes UUID.fromString throw IllegalArgumentException, which
-            // this catch does not handle. A missing uuid gets a random one, so the same product
+            // gives null like a missing key. A missing uuid gets a random one, so the same product
             // parsed twice gets two different ids. A missing cj_advertiser_name yields the seller
             // "Gilt".
             product =
@@ -295,7 +295,7 @@ public class Product implements Serializable {
                             .getString("cj_manufecturer"),
                             jsonObj.optString("default_currency"),
                             jsonObj.optString("unwrapped_buy_url"));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             product = null;
         }

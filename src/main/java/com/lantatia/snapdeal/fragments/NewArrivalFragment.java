@@ -202,9 +202,13 @@ public class NewArrivalFragment extends Fragment {
 
     /**
      * Drops null products, which fromJsonObject returns on parse failure. Results from overlapping
-     * tasks are applied in whatever order the tasks finish.
+     * tasks are applied in whatever order the tasks finish. A null list, from a failed request,
+     * keeps the loaded rows.
      */
     public void onLoadComplete(List<Product> pList) {
+        if (pList == null) {
+            return;
+        }
         if (isRefreshing) {
             while (itemData.size() > 0) {
                 itemData.remove(0);
@@ -242,9 +246,17 @@ public class NewArrivalFragment extends Fragment {
      */
     class PullBookmarkTask extends AsyncTask<Long, Integer, List<Bookmark>> {
 
+        // Read on the UI thread, as the fragment may be detached when doInBackground runs.
+        private final String bookmarksUrl = getActivity().getString(R.string.server_url) + "bookmarks/";
+
         @Override
         protected void onPostExecute(List<Bookmark> bList) {
             super.onPostExecute(bList);
+            // A failed request gives null, and the marks already known stay.
+            if (bList == null) {
+                displayException();
+                return;
+            }
             // Update bookmark state in Main Activity
             Set<String> set = new HashSet<String>();
             // Indexes bookmarked products by deal uuid so the adapter can mark them. The whole
@@ -288,7 +300,7 @@ public class NewArrivalFragment extends Fragment {
 
             try {
                 resStr =
-                        SimpleHttpClient.newInstance(getActivity().getString(R.string.server_url) + "bookmarks/").get(url);
+                        SimpleHttpClient.newInstance(bookmarksUrl).get(url);
                 JSONObject jo = new JSONObject(resStr);
                 joa = jo.getJSONArray("bookmarks");
 
@@ -304,9 +316,11 @@ public class NewArrivalFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 // Notify user about the exception.
                 exState = 1;
+                return null;
             }
 
             return bList;
@@ -358,8 +372,8 @@ public class NewArrivalFragment extends Fragment {
                     pList.add(Product.fromJsonObject(joa.getJSONObject(i)));
                 }
 
-                // Every failure path still returns a list, possibly partial or empty, so
-                // onPostExecute always stops the refresh spinner.
+                // A parse failure still returns a list, possibly partial or empty, and a network
+                // failure returns null; onPostExecute stops the refresh spinner either way.
                 return pList;
             } catch (JSONException e) {
                 // Handle exception
@@ -369,7 +383,7 @@ public class NewArrivalFragment extends Fragment {
             } catch (IOException e) {
                 // Store this exception
                 exState = 1;
-                return pList;
+                return null;
             }
         }
     }

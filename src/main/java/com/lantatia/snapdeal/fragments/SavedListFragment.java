@@ -282,8 +282,8 @@ public class SavedListFragment extends Fragment {
 
     public void onLoadComplete(List<Bookmark> bList) {
         // On refresh the old items are cleared only when the new page arrives, so the list is
-        // never shown empty while the request is in flight.
-        if (isRefreshing) {
+        // never shown empty while the request is in flight, and a failed request keeps them.
+        if (isRefreshing && exState == 0) {
             while (itemData.size() > 0) {
                 itemData.remove(0);
             }
@@ -352,6 +352,7 @@ public class SavedListFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                exState = 1;
             } catch (IOException e) {
                 // exState is written on the background thread and read later in onPostExecute on
                 // the UI thread, where displayException shows the message and resets it.

@@ -37,7 +37,7 @@ public class PriceUtil {
     public static String getCurrencySymbol(String currency) {
 
         // default USD
-        String currencySymbol = "US" + curr.getSymbol();
+        String currencySymbol = "US" + curr.getSymbol(Locale.US);
 
 
         // Any code other than GBP, EUR or AUD, including CAD, shows the US dollar symbol.
@@ -48,7 +48,7 @@ public class PriceUtil {
             currencySymbol = "€";
         }
         else if (currency.equalsIgnoreCase(Constant.PREFERENCE_CURRENCY_AUD)){
-            currencySymbol = "AU" + curr.getSymbol();
+            currencySymbol = "AU" + curr.getSymbol(Locale.US);
         }
 
         return currencySymbol;
