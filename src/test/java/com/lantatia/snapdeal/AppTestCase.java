@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    /** The toast that ToastUtil shows when a request fails. */
+    protected static final String NETWORK_TOAST = "网络不给力，稍后再试吧~";
+
     protected DealsServer server;
     protected String serverUrl;
 

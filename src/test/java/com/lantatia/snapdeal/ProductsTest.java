@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ProductsTest extends AppTestCase {
 
-    private static final String NETWORK_TOAST = "网络不给力，稍后再试吧~";
-
     private static MotionEvent touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);

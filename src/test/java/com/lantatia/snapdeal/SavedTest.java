@@ -122,7 +122,7 @@ public class SavedTest extends AppTestCase {
         // a refresh that fails keeps the rows
         server.stop();
         drag(main.findViewById(R.id.csrl_swiperefresh), 100, 20, 100, 250);
-        waitFor("the network toast", () -> "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u7a0d\u540e\u518d\u8bd5\u5427~".equals(lastToast()));
+        waitFor("the network toast", () -> NETWORK_TOAST.equals(lastToast()));
         assertEquals(4, list.getAdapter().getCount());
     }
 
