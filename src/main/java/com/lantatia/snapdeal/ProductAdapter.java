@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.lantatia.snapdeal.api.Bookmark;
 import com.lantatia.snapdeal.api.Product;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
+import com.lantatia.snapdeal.util.Constant;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 import com.lantatia.snapdeal.util.PriceUtil;
 import com.lantatia.snapdeal.util.ToastUtil;
@@ -64,7 +65,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 	 * 0 -> no exception to display
 	 * 1 -> IOException
 	 */
-	private int exState = 0;
+	private int exState = Constant.EXCEPTION_NONE;
 	
 	private final DecimalFormat df = new DecimalFormat("#.##");
 	
@@ -87,14 +88,14 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 	
 	private void displayException() {
 		switch(this.exState) {
-		case 0:
+		case Constant.EXCEPTION_NONE:
 			break;
-		case 1:
+		case Constant.EXCEPTION_NETWORK:
 			ToastUtil.displayNetworkNotAvailableMessage(this.context);
 			break;
 		}
 		// The state is cleared once shown, so a network error gives exactly one toast.
-		this.exState = 0;
+		this.exState = Constant.EXCEPTION_NONE;
 	}
 	
 	public String getUserUuid() {
@@ -322,7 +323,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 		  } catch (IOException e) {
 			  // Recorded here on the worker thread and shown in onPostExecute on the UI thread,
 			  // because a toast cannot be shown from the background.
-			  exState = 1;
+			  exState = Constant.EXCEPTION_NETWORK;
 		  }
 		  // Success needs a "uuid" in the server reply. The set is keyed by the deal uuid, not the
 		  // new bookmark uuid.
@@ -368,7 +369,7 @@ public class ProductAdapter extends ArrayAdapter<Product> {
 		  } catch (JSONException e) {
 		    e.printStackTrace();
 		  } catch (IOException e) {
-			  exState = 1;
+			  exState = Constant.EXCEPTION_NETWORK;
 		  }
 		  if(bm != null && bm.getDealUuid() != null && bookmarkUUID != null) {
 		    return new String[]{bookmarkUUID, bm.getDealUuid().toString()};

@@ -23,6 +23,7 @@ import com.lantatia.snapdeal.api.Bookmark;
 import com.lantatia.snapdeal.api.Product;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 import com.lantatia.snapdeal.listener.SwipeRightToCloseListener;
+import com.lantatia.snapdeal.util.Constant;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 import com.lantatia.snapdeal.util.PriceUtil;
 import com.lantatia.snapdeal.util.ToastUtil;
@@ -56,7 +57,7 @@ public class ProductDetailActivity extends Activity {
      * Written by a background task on IOException and read and reset on the UI thread in
      * displayException; 1 means the network was unavailable.
      */
-    private int exState = 0;
+    private int exState = Constant.EXCEPTION_NONE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -349,14 +350,14 @@ public class ProductDetailActivity extends Activity {
      */
     private void displayException() {
         switch (exState) {
-            case 1:
+            case Constant.EXCEPTION_NETWORK:
                 // No network available
                 ToastUtil.displayNetworkNotAvailableMessage(this);
                 break;
             default:
                 break;
         }
-        exState = 0;
+        exState = Constant.EXCEPTION_NONE;
     }
 
     class DeleteBookmarkTask extends AsyncTask<Bookmark, Void, String[]> {
@@ -395,7 +396,7 @@ public class ProductDetailActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
             }
 
             // Result is {server uuid, deal uuid}, or null on any failure.
@@ -436,7 +437,7 @@ public class ProductDetailActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
             }
 
             return (bookmark != null && bookmark.getDealUuid() != null && uuid != null) ? new String[] {uuid, bookmark.getDealUuid().toString()} : null;

@@ -20,6 +20,7 @@ import com.lantatia.snapdeal.api.Bookmark;
 import com.lantatia.snapdeal.api.Product;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 import com.lantatia.snapdeal.listener.EndlessScrollListener;
+import com.lantatia.snapdeal.util.Constant;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 import com.lantatia.snapdeal.util.ToastUtil;
 
@@ -49,7 +50,7 @@ public class NewArrivalFragment extends Fragment {
 
     // Global variable to keep track of Exceptions
     // 0 means no exception, 1 means connection exception occured.
-    private int exState = 0;
+    private int exState = Constant.EXCEPTION_NONE;
 
     // Get user login credential
     private String userUuid;
@@ -231,13 +232,13 @@ public class NewArrivalFragment extends Fragment {
      */
     private void displayException() {
         switch (exState) {
-            case 1:
+            case Constant.EXCEPTION_NETWORK:
                 ToastUtil.displayNetworkNotAvailableMessage(getActivity());
                 break;
             default:
                 break;
         }
-        exState = 0;
+        exState = Constant.EXCEPTION_NONE;
     }
 
     /**
@@ -319,7 +320,7 @@ public class NewArrivalFragment extends Fragment {
                 return null;
             } catch (IOException e) {
                 // Notify user about the exception.
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
                 return null;
             }
 
@@ -382,7 +383,7 @@ public class NewArrivalFragment extends Fragment {
 
             } catch (IOException e) {
                 // Store this exception
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
                 return null;
             }
         }

@@ -26,6 +26,7 @@ import com.lantatia.snapdeal.api.Bookmark;
 import com.lantatia.snapdeal.api.Product;
 import com.lantatia.snapdeal.client.SimpleHttpClient;
 import com.lantatia.snapdeal.layouts.CustomSwipeRefreshLayout;
+import com.lantatia.snapdeal.util.Constant;
 import com.lantatia.snapdeal.util.PreferenceUtil;
 import com.lantatia.snapdeal.util.ToastUtil;
 
@@ -45,7 +46,7 @@ public class SavedListFragment extends Fragment {
     RefreshSwipeListView swipelistview;
     private CustomSwipeRefreshLayout mSwipeRefreshLayout;
 
-    private int exState = 0;
+    private int exState = Constant.EXCEPTION_NONE;
     private SimpleHttpClient client;
     private String endpoint;
     private String userUuid;
@@ -283,7 +284,7 @@ public class SavedListFragment extends Fragment {
     public void onLoadComplete(List<Bookmark> bList) {
         // On refresh the old items are cleared only when the new page arrives, so the list is
         // never shown empty while the request is in flight, and a failed request keeps them.
-        if (isRefreshing && exState == 0) {
+        if (isRefreshing && exState == Constant.EXCEPTION_NONE) {
             while (itemData.size() > 0) {
                 itemData.remove(0);
             }
@@ -352,11 +353,11 @@ public class SavedListFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
             } catch (IOException e) {
                 // exState is written on the background thread and read later in onPostExecute on
                 // the UI thread, where displayException shows the message and resets it.
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
             }
             return bList;
         }
@@ -381,7 +382,7 @@ public class SavedListFragment extends Fragment {
             try {
                 client.deleteGetStatus(bookmarkUuid);
             } catch (IOException e) {
-                exState = 1;
+                exState = Constant.EXCEPTION_NETWORK;
             }
             return null;
         }
@@ -421,12 +422,12 @@ public class SavedListFragment extends Fragment {
 
     private void displayException() {
         switch (exState) {
-            case 1:
+            case Constant.EXCEPTION_NETWORK:
                 ToastUtil.displayNetworkNotAvailableMessage(getActivity());
                 break;
 
         }
         // The error is reset after each check so a failure is reported only once.
-        exState = 0;
+        exState = Constant.EXCEPTION_NONE;
     }
 }
