@@ -219,8 +219,8 @@ public class SavedListFragment extends Fragment {
             });
             //These are the swipe listview settings. You can change these
             //setting accourding to your needs
-            swipelistview.setSwipeMode(3);
-            swipelistview.setSwipeActionLeft(1);
+            swipelistview.setSwipeMode(RefreshSwipeListView.SWIPE_MODE_LEFT);
+            swipelistview.setSwipeActionLeft(RefreshSwipeListView.SWIPE_ACTION_DISMISS);
             swipelistview.setOffsetLeft(convertDpToPixel(160f));
             swipelistview.setAnimationTime(100);
             swipelistview.setSwipeOpenOnLongPress(false);
