@@ -217,7 +217,7 @@ public class NewArrivalFragment extends Fragment {
         }
 
         for (Product product : pList) {
-            if (product != null) (itemData).add(product);
+            if (product != null) itemData.add(product);
         }
 
         productAdapter.notifyDataSetChanged();
