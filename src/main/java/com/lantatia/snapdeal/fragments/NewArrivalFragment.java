@@ -253,9 +253,9 @@ public class NewArrivalFragment extends Fragment {
         @Override
         protected void onPostExecute(List<Bookmark> bList) {
             super.onPostExecute(bList);
+            displayException();
             // A failed request gives null, and the marks already known stay.
             if (bList == null) {
-                displayException();
                 return;
             }
             // Update bookmark state in Main Activity
@@ -265,8 +265,6 @@ public class NewArrivalFragment extends Fragment {
             for (Bookmark b : bList) {
                 set.add(b.getDealUuid());
             }
-
-            displayException();
 
             WelcomeActivity.bookmarkedProductSet = set;
 
