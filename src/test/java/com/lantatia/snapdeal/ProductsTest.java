@@ -87,22 +87,15 @@ public class ProductsTest extends AppTestCase {
         waitFor("row 1 on top", () -> list.getFirstVisiblePosition() == 0);
 
         // pulling the list down replaces it with the newest page
-        pullDown(main.findViewById(R.id.srl_fragment_discover));
+        drag(main.findViewById(R.id.srl_fragment_discover), 100, 20, 100, 200);
         waitFor("the newest page alone", () -> list.getAdapter().getCount() == 20);
         assertEquals("Ray Lane", text(row(list, 0), R.id.tv_seller));
 
         // a pull that fails keeps the rows
         server.stop();
-        pullDown(main.findViewById(R.id.srl_fragment_discover));
+        drag(main.findViewById(R.id.srl_fragment_discover), 100, 20, 100, 200);
         waitFor("the network toast", () -> NETWORK_TOAST.equals(lastToast()));
         assertEquals(20, list.getAdapter().getCount());
-    }
-
-    private static void pullDown(View refresh) {
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 20));
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200));
-        refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
     }
 
     @Test

@@ -74,16 +74,6 @@ public class SavedTest extends AppTestCase {
         return list;
     }
 
-    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int step = 1; step <= 4; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
     /** Swipes the first row of the saved list to the left. */
     private static void swipeFirstRowLeft(MainActivity main, ListView list) {
         shadowOf(Looper.getMainLooper()).idle();
